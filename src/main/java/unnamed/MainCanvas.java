@@ -165,7 +165,7 @@ public final class MainCanvas extends FullCanvas
       this.gameScene.paint(g);
       break;
     case 20:
-      this.menuScene.paint(g);
+      this.menuScene.render(g);
       break;
     default:
       break;
@@ -357,7 +357,7 @@ public final class MainCanvas extends FullCanvas
     this.players = null;
     CharacterStats.timer = 365;
     // Tables are rebuilt before the players, because saved games store part of relationTable too.
-    WuxiaGame.initTables();
+    WuxiaGame.initRelationTable();
     this.players = new CharacterStats[2];
     this.players[0] = new CharacterStats((byte)1, 16, 64);
     this.players[1] = new CharacterStats((byte)1, 64, 48);

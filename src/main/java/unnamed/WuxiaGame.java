@@ -889,7 +889,7 @@ public final class WuxiaGame {
                     break;
             }
 
-            players[turn].refresh();
+            players[turn].saveSnapshot();
 
             stepCount++;
 
@@ -1036,12 +1036,10 @@ public final class WuxiaGame {
             case 22:
             case 23: {
                 // Rolls of 40 or less run the place's first action, and rolls of 60 or more its
-                // second. The else branch below runs for every roll under 60.
+                // second. Rolls 41-59 only pass by.
                 if (rolledNum <= 40) {
                     invest();
-                }
-
-                if (rolledNum >= 60) {
+                } else if (rolledNum >= 60) {
                     sellInvestment();
                 } else {
                     showPass(guestMenu[0]);
@@ -1058,9 +1056,7 @@ public final class WuxiaGame {
             case 31: {
                 if (rolledNum <= 40) {
                     practiceForest();
-                }
-
-                if (rolledNum >= 60) {
+                } else if (rolledNum >= 60) {
                     // rolledNum % 9 picks one of the nine masters.
                     visitFriend(rolledNum % 9);
                 } else {
@@ -1073,9 +1069,7 @@ public final class WuxiaGame {
             case 32: {
                 if (rolledNum <= 40) {
                     practiceCliff();
-                }
-
-                if (rolledNum >= 60) {
+                } else if (rolledNum >= 60) {
                     escortCaravan();
                 } else {
                     showPass(mountainMenu[0]);
@@ -1092,9 +1086,7 @@ public final class WuxiaGame {
             case 34: {
                 if (rolledNum <= 40) {
                     exploreCave();
-                }
-
-                if (rolledNum >= 60) {
+                } else if (rolledNum >= 60) {
                     visitFriend(rolledNum % 9);
                 } else {
                     showPass(caveMenu[0]);
@@ -1106,9 +1098,7 @@ public final class WuxiaGame {
             case 35: {
                 if (rolledNum <= 40) {
                     trainAtHall();
-                }
-
-                if (rolledNum >= 60) {
+                } else if (rolledNum >= 60) {
                     donateFood();
                 } else {
                     showPass(dojoMenu[0]);
@@ -1141,9 +1131,7 @@ public final class WuxiaGame {
             case 38: {
                 if (rolledNum <= 40) {
                     fightOnStage();
-                }
-
-                if (rolledNum >= 60) {
+                } else if (rolledNum >= 60) {
                     searchPerson();
                 } else {
                     showPass(stageMenu[0]);
@@ -1188,7 +1176,9 @@ public final class WuxiaGame {
                     return;
                 }
 
-                showPass(playerNames[partnerIndex * 2]);
+                if (step > 4) {
+                    showPass(playerNames[partnerIndex * 2]);
+                }
             }
         }
     }
