@@ -56,6 +56,10 @@ public class GameJobsTest {
 
 	@Before
 	public void toTitle() {
+		title();
+	}
+
+	static void title() {
 		queued.clear();
 		WuxiaGame.menuState = 0;
 		game.menuIndex = 0;
@@ -94,7 +98,7 @@ public class GameJobsTest {
 	}
 
 	static WuxiaGame newGame() {
-		new GameJobsTest().toTitle();
+		title();
 		key(-6);
 		assertEquals(10, MainCanvas.state);
 		return game.gameScene;
