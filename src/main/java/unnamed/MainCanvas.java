@@ -248,6 +248,8 @@ public final class MainCanvas extends FullCanvas
     }
     catch (Exception rse)
     {
+      // A failed add leaves the store open.
+      try { if (rs != null) rs.closeRecordStore(); } catch (Exception e) { }
       return false;
     }
     return true;
@@ -269,6 +271,7 @@ public final class MainCanvas extends FullCanvas
       rs = RecordStore.openRecordStore("status", false);
       re = rs.enumerateRecords(null, null, false);
       data = re.nextRecord();
+      re.destroy();
       rs.closeRecordStore();
       in = new ByteArrayInputStream(data);
       dis = new DataInputStream(in);
@@ -317,6 +320,11 @@ public final class MainCanvas extends FullCanvas
     catch (Exception e)
     {
       e.printStackTrace();
+      // An empty store or a failed read throws before the store is closed above.
+      if (data == null && rs != null) {
+        if (re != null) re.destroy();
+        try { rs.closeRecordStore(); } catch (Exception ce) { }
+      }
       return false;
     }
   }
@@ -378,8 +386,12 @@ public final class MainCanvas extends FullCanvas
           setState((byte)10);
           break;
         case 1:
-          // The result is ignored, so state 10 is entered whether or not loading worked.
-          loadGame();
+          // A failed load starts a new game instead, which opens on the failure message.
+          if (!loadGame()) {
+            resetGame();
+            WuxiaGame.message = "读取游戏失败！";
+            WuxiaGame.menuState = 49;
+          }
           setState((byte)10);
           break;
         case 2:

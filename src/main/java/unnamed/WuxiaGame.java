@@ -1274,7 +1274,8 @@ public final class WuxiaGame {
     }
 
     /**
-     * On turn 0 the player picks from the gift menu; on turn 1 item 1 is given directly.
+     * On turn 0 the player picks from the gift menu; on turn 1 the first gift on the list is given
+     * directly.
      */
     public final void giveGift() {
         if (buildGiftList() == null) {
@@ -1287,7 +1288,7 @@ public final class WuxiaGame {
         if (turn == 0) {
             state = 31;
         } else {
-            rewardGift(1);
+            handleMenuChoice(1);
         }
     }
 
@@ -1303,7 +1304,7 @@ public final class WuxiaGame {
      */
     public final void rewardGift(int index) {
         message = playerNames[turn * 2 + 1] + "与" + playerNames[partnerIndex * 2 + 1] + "好感度增加" + ((index + 1) * 2 + 2) + "点。";
-        relationTable[partnerIndex][relationTable[partnerIndex].length - 1] += (index + 1) * 2 + 2;
+        relationTable[partnerIndex][relationTable[partnerIndex].length - 1 - turn] += (index + 1) * 2 + 2;
         players[turn].history[index]--;
     }
 
@@ -1824,15 +1825,15 @@ public final class WuxiaGame {
     }
 
     /**
-     * Returns null when the player holds no gift items (items 0-2). Otherwise the list is the
-     * heading, the held gifts in item order, then "取消", which handleKey treats as the last entry.
-     * Holding 珍珠 and 夜明珠 gives four entries.
+     * Returns null when the player on turn holds no gift items (items 0-2). Otherwise the list is
+     * the heading, the held gifts in item order, then "取消", which handleKey treats as the last
+     * entry. Holding 珍珠 and 夜明珠 gives four entries.
      */
     public final String[] buildGiftList() {
         String[] gifts = null;
         int availCount = 0;
         for (int i = 0; i < 3; i++) {
-            if (players[0].history[i] > 0) {
+            if (players[turn].history[i] > 0) {
                 availCount++;
             }
         }
@@ -1843,7 +1844,7 @@ public final class WuxiaGame {
             gifts[0] = "礼物列表";
             int idx = 1;
             for (int i = 0; i < 3; i++) {
-                if (players[0].history[i] > 0) {
+                if (players[turn].history[i] > 0) {
                     gifts[idx] = itemNames[i];
                     idx++;
                 }

@@ -517,6 +517,16 @@ public class GameJobsTest {
 		w.selectEvent((byte) 4);
 		assertEquals(31, WuxiaGame.relationTable[4][3]);
 		assertTrue(WuxiaGame.message.startsWith("方沧海与定仪师太愉快的交谈着"));
+		// The rival's gift roll goes by the rival's own gifts, not the player's.
+		game.players[0].history[0] = 1;
+		rolls(48);
+		w.selectEvent((byte) 4);
+		assertEquals("没带礼物，这次就算了！", WuxiaGame.message);
+		assertEquals(0, game.players[1].history[1]);
+		game.players[1].history[2] = 1;
+		rolls(48);
+		w.selectEvent((byte) 4);
+		assertEquals(0, game.players[1].history[2]);
 		rolls(90);
 		w.selectEvent((byte) 4);
 		assertEquals("方沧海路过峨嵋派", WuxiaGame.message);
