@@ -173,8 +173,8 @@ public final class MainCanvas extends FullCanvas
   }
 
   /**
-   * Record layout: short timer; for each player, flags as booleans, history and baseStats as ints,
-   * type as a byte, then primary, secondary, score and energy as ints; then columns 3 and 4 of
+   * Record layout: short daysLeft; for each player, flags as booleans, itemCounts and baseStats as
+   * ints, direction as a byte, then x, y, investment and energy as ints; then columns 3 and 4 of
    * relationTable rows 2..10 (18 ints). Array lengths are not stored, so loadGame must see the
    * same lengths and the same order.
    */
@@ -184,38 +184,38 @@ public final class MainCanvas extends FullCanvas
     out = new ByteArrayOutputStream();
     dos = new DataOutputStream(out);
     try {
-      dos.writeShort(CharacterStats.timer);
+      dos.writeShort(CharacterStats.daysLeft);
 
       for (int i = 0; i < this.players[0].flags.length; i++) {
         dos.writeBoolean(this.players[0].flags[i]);
       }
-      for (int i = 0; i < this.players[0].history.length; i++) {
-        dos.writeInt(this.players[0].history[i]);
+      for (int i = 0; i < this.players[0].itemCounts.length; i++) {
+        dos.writeInt(this.players[0].itemCounts[i]);
       }
       for (int i = 0; i < this.players[0].baseStats.length; i++) {
         dos.writeInt(this.players[0].baseStats[i]);
       }
 
-      dos.writeByte(this.players[0].type);
-      dos.writeInt(this.players[0].primary);
-      dos.writeInt(this.players[0].secondary);
-      dos.writeInt(this.players[0].score);
+      dos.writeByte(this.players[0].direction);
+      dos.writeInt(this.players[0].x);
+      dos.writeInt(this.players[0].y);
+      dos.writeInt(this.players[0].investment);
       dos.writeInt(this.players[0].energy);
 
       for (int i = 0; i < this.players[1].flags.length; i++) {
         dos.writeBoolean(this.players[1].flags[i]);
       }
-      for (int i = 0; i < this.players[1].history.length; i++) {
-        dos.writeInt(this.players[1].history[i]);
+      for (int i = 0; i < this.players[1].itemCounts.length; i++) {
+        dos.writeInt(this.players[1].itemCounts[i]);
       }
       for (int i = 0; i < this.players[1].baseStats.length; i++) {
         dos.writeInt(this.players[1].baseStats[i]);
       }
 
-      dos.writeByte(this.players[1].type);
-      dos.writeInt(this.players[1].primary);
-      dos.writeInt(this.players[1].secondary);
-      dos.writeInt(this.players[1].score);
+      dos.writeByte(this.players[1].direction);
+      dos.writeInt(this.players[1].x);
+      dos.writeInt(this.players[1].y);
+      dos.writeInt(this.players[1].investment);
       dos.writeInt(this.players[1].energy);
 
       for (int i = 2; i <= 10; i++) {
@@ -276,38 +276,38 @@ public final class MainCanvas extends FullCanvas
       in = new ByteArrayInputStream(data);
       dis = new DataInputStream(in);
 
-      CharacterStats.timer = dis.readShort();
+      CharacterStats.daysLeft = dis.readShort();
 
       for (int i = 0; i < this.players[0].flags.length; i++) {
         this.players[0].flags[i] = dis.readBoolean();
       }
-      for (int i = 0; i < this.players[0].history.length; i++) {
-        this.players[0].history[i] = dis.readInt();
+      for (int i = 0; i < this.players[0].itemCounts.length; i++) {
+        this.players[0].itemCounts[i] = dis.readInt();
       }
       for (int i = 0; i < this.players[0].baseStats.length; i++) {
         this.players[0].baseStats[i] = dis.readInt();
       }
 
-      this.players[0].type = dis.readByte();
-      this.players[0].primary = dis.readInt();
-      this.players[0].secondary = dis.readInt();
-      this.players[0].score = dis.readInt();
+      this.players[0].direction = dis.readByte();
+      this.players[0].x = dis.readInt();
+      this.players[0].y = dis.readInt();
+      this.players[0].investment = dis.readInt();
       this.players[0].energy = dis.readInt();
 
       for (int i = 0; i < this.players[1].flags.length; i++) {
         this.players[1].flags[i] = dis.readBoolean();
       }
-      for (int i = 0; i < this.players[1].history.length; i++) {
-        this.players[1].history[i] = dis.readInt();
+      for (int i = 0; i < this.players[1].itemCounts.length; i++) {
+        this.players[1].itemCounts[i] = dis.readInt();
       }
       for (int i = 0; i < this.players[1].baseStats.length; i++) {
         this.players[1].baseStats[i] = dis.readInt();
       }
 
-      this.players[1].type = dis.readByte();
-      this.players[1].primary = dis.readInt();
-      this.players[1].secondary = dis.readInt();
-      this.players[1].score = dis.readInt();
+      this.players[1].direction = dis.readByte();
+      this.players[1].x = dis.readInt();
+      this.players[1].y = dis.readInt();
+      this.players[1].investment = dis.readInt();
       this.players[1].energy = dis.readInt();
 
       for (int i = 2; i <= 10; i++) {
@@ -363,7 +363,7 @@ public final class MainCanvas extends FullCanvas
   public final void resetGame()
   {
     this.players = null;
-    CharacterStats.timer = 365;
+    CharacterStats.daysLeft = 365;
     // Tables are rebuilt before the players, because saved games store part of relationTable too.
     WuxiaGame.initRelationTable();
     this.players = new CharacterStats[2];

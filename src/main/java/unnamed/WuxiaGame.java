@@ -253,16 +253,16 @@ public final class WuxiaGame {
         }
 
         // The camera follows whichever player is moving.
-        map.draw(g, players[turn].primary, players[turn].secondary);
+        map.draw(g, players[turn].x, players[turn].y);
 
         // The player lower on the map is drawn last so it overlaps the other. players[0] is drawn
         // 2 px right of its position.
-        if (players[1].secondary > players[0].secondary) {
-            roleSprites[0].drawFrame(g, players[0].rank, players[0].primary - map.cameraX + 2, players[0].secondary - map.cameraY - 20, 0);
-            roleSprites[1].drawFrame(g, players[1].rank, players[1].primary - map.cameraX, players[1].secondary - map.cameraY - 20, 0);
+        if (players[1].y > players[0].y) {
+            roleSprites[0].drawFrame(g, players[0].frame, players[0].x - map.cameraX + 2, players[0].y - map.cameraY - 20, 0);
+            roleSprites[1].drawFrame(g, players[1].frame, players[1].x - map.cameraX, players[1].y - map.cameraY - 20, 0);
         } else {
-            roleSprites[1].drawFrame(g, players[1].rank, players[1].primary - map.cameraX, players[1].secondary - map.cameraY - 20, 0);
-            roleSprites[0].drawFrame(g, players[0].rank, players[0].primary - map.cameraX + 2, players[0].secondary - map.cameraY - 20, 0);
+            roleSprites[1].drawFrame(g, players[1].frame, players[1].x - map.cameraX, players[1].y - map.cameraY - 20, 0);
+            roleSprites[0].drawFrame(g, players[0].frame, players[0].x - map.cameraX + 2, players[0].y - map.cameraY - 20, 0);
         }
 
         g.setClip(0, 0, 128, 128);
@@ -637,13 +637,13 @@ public final class WuxiaGame {
     }
 
     /**
-     * menuValues is the live history array, so the shown counts change as items are used.
+     * menuValues is the live itemCounts array, so the shown counts change as items are used.
      */
     public final void openItemMenu() {
         title1 = "道具";
         title2 = "数量";
         menuItems = itemNames;
-        menuValues = players[0].history;
+        menuValues = players[0].itemCounts;
     }
 
     /**
@@ -652,7 +652,7 @@ public final class WuxiaGame {
      */
     public final void useItem(int itemIndex) {
 
-        if (players[0].history[itemIndex] <= 0) {
+        if (players[0].itemCounts[itemIndex] <= 0) {
             message = "没有该道具！";
             return;
         }
@@ -668,14 +668,14 @@ public final class WuxiaGame {
             if (players[0].baseStats[5] >= players[0].energy) {
                 players[0].baseStats[5] = players[0].energy;
             }
-            players[0].history[itemIndex]--;
+            players[0].itemCounts[itemIndex]--;
         }
 
         if (itemIndex >= 6 && itemIndex <= 8) {
             // Items 6, 7 and 8 add 10 to baseStats[1], [2] and [3].
             message = playerNames[1] + "使用" + itemNames[itemIndex] + "，" + CharacterStats.attributeNames[itemIndex - 5] + "增加了10点。";
             players[0].baseStats[itemIndex - 5] += 10;
-            players[0].history[itemIndex]--;
+            players[0].itemCounts[itemIndex]--;
         }
 
         if (itemIndex == 9) {
@@ -688,7 +688,7 @@ public final class WuxiaGame {
                 players[0].energy = 130;
             }
 
-            players[0].history[itemIndex]--;
+            players[0].itemCounts[itemIndex]--;
         }
     }
 
@@ -768,7 +768,7 @@ public final class WuxiaGame {
         } else {
             message = itemNames[itemIndex] + "增加了1个！";
             players[turn].baseStats[0] -= itemPrices[itemIndex];
-            players[turn].history[itemIndex]++;
+            players[turn].itemCounts[itemIndex]++;
         }
         state = 30;
     }
@@ -796,7 +796,7 @@ public final class WuxiaGame {
 
         engine.clampStats();
 
-        if (CharacterStats.timer <= 0 && turn == 1) {
+        if (CharacterStats.daysLeft <= 0 && turn == 1) {
             releaseAll();
             engine.setState((byte) 20);
             return;
@@ -811,9 +811,9 @@ public final class WuxiaGame {
         // This runs once per round. One day passes, and each player earns 2% of the invested
         // amount in whole silver: 250 invested gives 5, and 49 gives 0.
         if (turn == 1) {
-            CharacterStats.timer--;
-            players[0].baseStats[0] += 2 * players[0].score / 100;
-            players[1].baseStats[0] += 2 * players[1].score / 100;
+            CharacterStats.daysLeft--;
+            players[0].baseStats[0] += 2 * players[0].investment / 100;
+            players[1].baseStats[0] += 2 * players[1].investment / 100;
         }
 
         // A player at 20 stamina or less loses this turn. The message replaces the roll and
@@ -871,21 +871,21 @@ public final class WuxiaGame {
 
             // This picks the walk frame: each direction row has three frames, cycling with the
             // step count.
-            players[turn].rank = (byte) (players[turn].type * 3 + (stepCount % 3));
+            players[turn].frame = (byte) (players[turn].direction * 3 + (stepCount % 3));
 
             // direction: 0 up, 1 down, 2 left, 3 right
-            switch (players[turn].type) {
+            switch (players[turn].direction) {
                 case 0:
-                    players[turn].secondary -= 4;
+                    players[turn].y -= 4;
                     break;
                 case 1:
-                    players[turn].secondary += 4;
+                    players[turn].y += 4;
                     break;
                 case 2:
-                    players[turn].primary -= 4;
+                    players[turn].x -= 4;
                     break;
                 case 3:
-                    players[turn].primary += 4;
+                    players[turn].x += 4;
                     break;
             }
 
@@ -895,11 +895,11 @@ public final class WuxiaGame {
 
             // At each cell boundary the map picks the next direction.
             if (stepCount % 4 == 0) {
-                players[turn].type = map.getDirection(players[turn].type, players[turn].primary, players[turn].secondary);
+                players[turn].direction = map.getDirection(players[turn].direction, players[turn].x, players[turn].y);
             }
         } else {
             // This is the standing frame of the current direction.
-            players[turn].rank = (byte) (players[turn].type * 3 + 1);
+            players[turn].frame = (byte) (players[turn].direction * 3 + 1);
             stepCount = 0;
             diceMax = 0;
             // Landing on the other player's cell starts a fight instead of the cell's event.
@@ -920,7 +920,7 @@ public final class WuxiaGame {
                 }
 
             } else {
-                selectEvent((byte) map.getCollision(turn, players[turn].primary, players[turn].secondary));
+                selectEvent((byte) map.getCollision(turn, players[turn].x, players[turn].y));
             }
         }
     }
@@ -1305,7 +1305,7 @@ public final class WuxiaGame {
     public final void rewardGift(int index) {
         message = playerNames[turn * 2 + 1] + "与" + playerNames[partnerIndex * 2 + 1] + "好感度增加" + ((index + 1) * 2 + 2) + "点。";
         relationTable[partnerIndex][relationTable[partnerIndex].length - 1 - turn] += (index + 1) * 2 + 2;
-        players[turn].history[index]--;
+        players[turn].itemCounts[index]--;
     }
 
     public final void cancelGift() {
@@ -1371,26 +1371,26 @@ public final class WuxiaGame {
     }
 
     /**
-     * Investing moves silver into score 100 at a time. nextTurn pays 2% of score each round, and
-     * sellInvestment returns score whole.
+     * Investing moves silver into investment 100 at a time. nextTurn pays 2% of investment each
+     * round, and sellInvestment returns investment whole.
      */
     public final void invest() {
         if (players[turn].baseStats[0] >= 100) {
             message = playerNames[turn * 2 + 1] + actionTexts[13];
             players[turn].baseStats[0] -= 100;
-            players[turn].score += 100;
+            players[turn].investment += 100;
         } else {
             message = actionTexts[14];
         }
     }
 
     public final void sellInvestment() {
-        if (players[turn].score <= 0) {
+        if (players[turn].investment <= 0) {
             message = actionTexts[15];
         } else {
-            message = "出售在客栈的投资,获得" + players[turn].score + "两。";
-            players[turn].baseStats[0] += players[turn].score;
-            players[turn].score = 0;
+            message = "出售在客栈的投资,获得" + players[turn].investment + "两。";
+            players[turn].baseStats[0] += players[turn].investment;
+            players[turn].investment = 0;
         }
     }
 
@@ -1634,7 +1634,7 @@ public final class WuxiaGame {
 
         g.setColor(0xff0000);
         g.setFont(MainCanvas.font);
-        g.drawString("剩" + CharacterStats.timer + "天", 4, 3, Graphics.TOP | Graphics.LEFT);
+        g.drawString("剩" + CharacterStats.daysLeft + "天", 4, 3, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void clearRoomImage() {
@@ -1688,7 +1688,7 @@ public final class WuxiaGame {
      * Cells are 16 px: x 16 and 31 share a cell, but 31 and 32 do not.
      */
     public final boolean sameCell() {
-        if ( players[0].secondary / 16 == players[1].secondary / 16 && players[0].primary / 16 == players[1].primary / 16) {
+        if ( players[0].y / 16 == players[1].y / 16 && players[0].x / 16 == players[1].x / 16) {
             return true;
         }
 
@@ -1833,7 +1833,7 @@ public final class WuxiaGame {
         String[] gifts = null;
         int availCount = 0;
         for (int i = 0; i < 3; i++) {
-            if (players[turn].history[i] > 0) {
+            if (players[turn].itemCounts[i] > 0) {
                 availCount++;
             }
         }
@@ -1844,7 +1844,7 @@ public final class WuxiaGame {
             gifts[0] = "礼物列表";
             int idx = 1;
             for (int i = 0; i < 3; i++) {
-                if (players[turn].history[i] > 0) {
+                if (players[turn].itemCounts[i] > 0) {
                     gifts[idx] = itemNames[i];
                     idx++;
                 }

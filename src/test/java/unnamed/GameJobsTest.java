@@ -105,9 +105,9 @@ public class GameJobsTest {
 	}
 
 	static void put(int player, int x, int y, int dir) {
-		game.players[player].primary = x * 16;
-		game.players[player].secondary = y * 16;
-		game.players[player].type = (byte) dir;
+		game.players[player].x = x * 16;
+		game.players[player].y = y * 16;
+		game.players[player].direction = (byte) dir;
 	}
 
 	static void walk() {
@@ -176,7 +176,7 @@ public class GameJobsTest {
 	@Test
 	public void job06NewGameRollsFliesAndWalksFourStepsAPip() {
 		WuxiaGame w = newGame();
-		assertEquals(365, CharacterStats.timer);
+		assertEquals(365, CharacterStats.daysLeft);
 		// Three pips from (1,4) down reach the fork at (1,7), which takes its second way, right.
 		rolls(2, 1);
 		key(53);
@@ -184,18 +184,18 @@ public class GameJobsTest {
 		assertEquals(12, until(() -> WuxiaGame.state == 12));
 		assertEquals(3, w.diceValue);
 		until(() -> WuxiaGame.state == 20);
-		int steps = 0, y = game.players[0].secondary;
+		int steps = 0, y = game.players[0].y;
 		while (WuxiaGame.state == 20) {
 			frame();
-			if (game.players[0].secondary != y) {
-				assertEquals(y + 4, game.players[0].secondary);
+			if (game.players[0].y != y) {
+				assertEquals(y + 4, game.players[0].y);
 				y += 4;
 				steps++;
 			}
 		}
 		assertEquals(12, steps);
 		assertEquals(112, y);
-		assertEquals(3, game.players[0].type);
+		assertEquals(3, game.players[0].direction);
 	}
 
 	@Test
@@ -204,18 +204,18 @@ public class GameJobsTest {
 		assertSame(WuxiaGame.shopMenu, WuxiaGame.currentMenu);
 		choose(1);
 		assertEquals("方沧云路过商店", WuxiaGame.message);
-		game.players[0].score = 500;
+		game.players[0].investment = 500;
 		put(1, 3, 10, 1);
 		rolls(0, 10);
 		key(53);
-		assertEquals(364, CharacterStats.timer);
+		assertEquals(364, CharacterStats.daysLeft);
 		assertEquals(2010, stats()[0]);
 		assertEquals(10, until(() -> WuxiaGame.state == 11));
 		until(() -> WuxiaGame.state == 30);
 		// A roll of 40 or less at the inn invests, and its message stays.
 		assertEquals("方沧海在客栈投资100两。", WuxiaGame.message);
 		assertEquals(1900, game.players[1].baseStats[0]);
-		assertEquals(100, game.players[1].score);
+		assertEquals(100, game.players[1].investment);
 		assertEquals(15, until(() -> game.gameScene.turn == 0));
 		assertEquals(10, WuxiaGame.state);
 	}
@@ -226,7 +226,7 @@ public class GameJobsTest {
 		assertEquals("悦来客栈", WuxiaGame.currentMenu[0]);
 		choose(0);
 		assertEquals(1900, stats()[0]);
-		assertEquals(100, game.players[0].score);
+		assertEquals(100, game.players[0].investment);
 		land(11, 15, 3);
 		choose(0);
 		assertEquals(21, stats()[3]);
@@ -268,14 +268,14 @@ public class GameJobsTest {
 		key(-1, -6);
 		assertEquals("天山雪莲增加了1个！", WuxiaGame.message);
 		assertEquals(1800, stats()[0]);
-		assertEquals(1, game.players[0].history[9]);
+		assertEquals(1, game.players[0].itemCounts[9]);
 		land(1, 4, 1);
 		stats()[0] = 49;
 		choose(0);
 		key(-6);
 		assertEquals("金钱不够了！以后再来买吧！", WuxiaGame.message);
 		assertEquals(49, stats()[0]);
-		assertEquals(0, game.players[0].history[0]);
+		assertEquals(0, game.players[0].itemCounts[0]);
 	}
 
 	@Test
@@ -327,12 +327,12 @@ public class GameJobsTest {
 		choose(2);
 		assertEquals("没带礼物，这次就算了！", WuxiaGame.message);
 		land(3, 12, 1);
-		game.players[0].history[2] = 1;
+		game.players[0].itemCounts[2] = 1;
 		choose(2);
 		assertArrayEquals(new String[] {"礼物列表", "夜明珠", "取消"}, WuxiaGame.currentMenu);
 		choose(0);
 		assertEquals(28, WuxiaGame.relationTable[10][4]);
-		assertEquals(0, game.players[0].history[2]);
+		assertEquals(0, game.players[0].itemCounts[2]);
 		land(3, 12, 1);
 		choose(3);
 		assertSame(WuxiaGame.actionMenu, WuxiaGame.currentMenu);
@@ -398,7 +398,7 @@ public class GameJobsTest {
 	@Test
 	public void job15ItemsRestoreRaiseAndRefuse() {
 		newGame();
-		int[] held = game.players[0].history;
+		int[] held = game.players[0].itemCounts;
 		held[0] = 1;
 		held[5] = 1;
 		held[6] = 1;
@@ -422,7 +422,7 @@ public class GameJobsTest {
 		stats()[0] = 1234;
 		game.players[1].flags[3] = true;
 		WuxiaGame.relationTable[7][3] = 99;
-		CharacterStats.timer = 200;
+		CharacterStats.daysLeft = 200;
 		key(-6, -6);
 		assertEquals("存储游戏成功！", WuxiaGame.message);
 		key(53);
@@ -434,7 +434,7 @@ public class GameJobsTest {
 		assertEquals(1234, stats()[0]);
 		assertTrue(game.players[1].flags[3]);
 		assertEquals(99, WuxiaGame.relationTable[7][3]);
-		assertEquals(200, CharacterStats.timer);
+		assertEquals(200, CharacterStats.daysLeft);
 		key(53);
 		stats()[0] = 1;
 		key(-6, -1, -6, -2, -6);
@@ -488,7 +488,7 @@ public class GameJobsTest {
 	public void job20ElectionEndsAndReturnsToTitle() {
 		land(1, 4, 1);
 		choose(1);
-		CharacterStats.timer = 1;
+		CharacterStats.daysLeft = 1;
 		WuxiaGame.relationTable[5][4] = 61;
 		WuxiaGame.relationTable[6][4] = 61;
 		put(1, 3, 10, 1);
@@ -518,15 +518,15 @@ public class GameJobsTest {
 		assertEquals(31, WuxiaGame.relationTable[4][3]);
 		assertTrue(WuxiaGame.message.startsWith("方沧海与定仪师太愉快的交谈着"));
 		// The rival's gift roll goes by the rival's own gifts, not the player's.
-		game.players[0].history[0] = 1;
+		game.players[0].itemCounts[0] = 1;
 		rolls(48);
 		w.selectEvent((byte) 4);
 		assertEquals("没带礼物，这次就算了！", WuxiaGame.message);
-		assertEquals(0, game.players[1].history[1]);
-		game.players[1].history[2] = 1;
+		assertEquals(0, game.players[1].itemCounts[1]);
+		game.players[1].itemCounts[2] = 1;
 		rolls(48);
 		w.selectEvent((byte) 4);
-		assertEquals(0, game.players[1].history[2]);
+		assertEquals(0, game.players[1].itemCounts[2]);
 		rolls(90);
 		w.selectEvent((byte) 4);
 		assertEquals("方沧海路过峨嵋派", WuxiaGame.message);
