@@ -48,7 +48,7 @@ public final class MainCanvas extends FullCanvas
   public static final int lineHeight = 1 + font.getHeight();
   public CharacterStats[] players;
   public WuxiaGame gameScene;
-  public DialogPanel menuScene;
+  public DialogPanel dialogScene;
   public Thread thread;
   /**
    * A 22x7 region split into 11x7 frames gives two arrow frames, 0 and 1.
@@ -77,7 +77,7 @@ public final class MainCanvas extends FullCanvas
     this.players = null;
 
     this.gameScene = null;
-    this.menuScene = null;
+    this.dialogScene = null;
     this.menuIndex = 0;
 
     this.pageIndex = 0;
@@ -165,7 +165,7 @@ public final class MainCanvas extends FullCanvas
       this.gameScene.paint(g);
       break;
     case 20:
-      this.menuScene.render(g);
+      this.dialogScene.render(g);
       break;
     default:
       break;
@@ -431,7 +431,7 @@ public final class MainCanvas extends FullCanvas
       returnState = 10;
       break;
     case 20:
-      this.menuScene.advance(keyCode); } 
+      this.dialogScene.advance(keyCode); } 
   }
 
   /**
@@ -461,8 +461,8 @@ public final class MainCanvas extends FullCanvas
       this.gameScene = new WuxiaGame(this);
       break;
     case 20:
-      this.menuScene = null;
-      this.menuScene = new DialogPanel(this); }
+      this.dialogScene = null;
+      this.dialogScene = new DialogPanel(this); }
   }
 
   public final void drawDialog(Graphics g, String msg)

@@ -495,8 +495,8 @@ public class GameJobsTest {
 		rolls(0, 50);
 		key(53);
 		until(() -> MainCanvas.state == 20);
-		assertEquals(5, game.menuScene.favor);
-		assertEquals("多谢各位前辈支持！诗诗……你等我！", game.menuScene.string[15]);
+		assertEquals(5, game.dialogScene.votes);
+		assertEquals("多谢各位前辈支持！诗诗……你等我！", game.dialogScene.lines[15]);
 		for (int i = 0; i < 17; i++) key(53);
 		until(() -> MainCanvas.state == 0);
 		paint();
@@ -535,13 +535,13 @@ public class GameJobsTest {
 	@Test
 	public void votesGoByFavourTiesToRivalAndLastByReputation() {
 		newGame();
-		assertEquals(3, new DialogPanel(game).favor);
+		assertEquals(3, new DialogPanel(game).votes);
 		WuxiaGame.relationTable[5][4] = 60;
-		assertEquals(3, new DialogPanel(game).favor);
+		assertEquals(3, new DialogPanel(game).votes);
 		stats()[4] = 51;
 		DialogPanel four = new DialogPanel(game);
-		assertEquals(4, four.favor);
-		assertEquals("可恶……我的能力不足吗？武林……会怎样呢？", four.string[15]);
+		assertEquals(4, four.votes);
+		assertEquals("可恶……我的能力不足吗？武林……会怎样呢？", four.lines[15]);
 	}
 
 	@Test
