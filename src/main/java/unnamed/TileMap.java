@@ -129,7 +129,7 @@ public final class TileMap {
 	 * Directions are 0 up, 1 down, 2 left, 3 right. Each case returns the first open neighbouring
 	 * collision cell in its own priority order.
 	 */
-	public final byte getDirection(byte byteStatus, int pixelX, int pixelY) {
+	public final byte getDirection(byte direction, int pixelX, int pixelY) {
 		int choice = 0;
 		int i = pixelX / 16;
 		int j = pixelY / 16;
@@ -137,17 +137,17 @@ public final class TileMap {
 		
 		try {
 			// 根据周围的碰撞格选择方向
-			if(byteStatus == 0) { // 上
+			if(direction == 0) { // 上
 				if(collision[j - 1][i] != 0) {
-					return (byte)0;
+					return 0;
 				}
 				if(collision[j][i + 1] != 0) {
-					return (byte)3;
+					return 3;
 				}
 				if(collision[j][i - 1] != 0) {
-					return (byte)2;
+					return 2;
 				}
-			} else if(byteStatus == 1) { // 下
+			} else if(direction == 1) { // 下
 				// Only this branch checks the lower bound. Other off-grid lookups throw and are
 				// caught, falling through to the fallback.
 				if(j + 1 < 18 && collision[j][i + 1] != 0 && collision[j + 1][i] != 0) {
@@ -155,31 +155,31 @@ public final class TileMap {
 					choices[1] = 3;
 					choice = 2;
 				} else if(collision[j][i + 1] != 0) {
-					return (byte)3;
+					return 3;
 				} else if(collision[j + 1][i] != 0) {
-					return (byte)1;
+					return 1;
 				} else if(collision[j][i - 1] != 0) {
-					return (byte)2;
+					return 2;
 				}
-			} else if(byteStatus == 2) { // 左
+			} else if(direction == 2) { // 左
 				if(collision[j][i - 1] != 0) {
-					return (byte)2;
+					return 2;
 				}
 				if(collision[j + 1][i] != 0) {
-					return (byte)1;
+					return 1;
 				}
 				if(collision[j - 1][i] != 0) {
-					return (byte)0;
+					return 0;
 				}
-			} else if(byteStatus == 3) { // 右
+			} else if(direction == 3) { // 右
 				if(collision[j][i + 1] != 0) {
-					return (byte)3;
+					return 3;
 				}
 				if(collision[j - 1][i] != 0) {
-					return (byte)0;
+					return 0;
 				}
 				if(collision[j + 1][i] != 0) {
-					return (byte)1;
+					return 1;
 				}
 			}
 		} catch(Exception exception) {
@@ -192,9 +192,9 @@ public final class TileMap {
 	}
 
 	/**
-	 * Pixel arguments: j is x and k is y. The value i is unused.
+	 * x and y are in pixels. The player argument is unused.
 	 */
-	public final byte getCollision(int i, int j, int k) {
-		return collision[k / 16][j / 16];
+	public final byte getCollision(int player, int x, int y) {
+		return collision[y / 16][x / 16];
 	}
 }

@@ -21,15 +21,15 @@ public final class WuxiaGame {
      */
     public static byte state = 0;
     public static byte partnerIndex = 0;
-    public static int diceMax = 1;
+    public static int diceRoll = 1;
     public static byte menuState = 0;
     /**
      * 51 sends list choices to visitFriend and 52 sends them to buyItem. Any other value makes
      * handleTrade only close the list.
      */
-    public static byte mode = (byte) 50;
-    public int cursorX = 54;
-    public int cursorY = 84;
+    public static byte mode = 50;
+    public int diceX = 54;
+    public int diceY = 84;
     public int diceValue = 1;
     public byte turn = 0;
     public int menuIndex = 0;
@@ -168,13 +168,13 @@ public final class WuxiaGame {
     }
 
     // Key codes: -6 and -7 are the device soft keys, 53 is the '5' key.
-    public final void update(long elapsed) {
+    public final void update(long tick) {
 
         switch (state) {
             case 10: {
-                // This face is for the idle display only. The real roll is diceMax, drawn when key
+                // This face is for the idle display only. The real roll is diceRoll, drawn when key
                 // 53 arrives.
-                diceValue = (int) (elapsed % 6) + 1;
+                diceValue = (int) (tick % 6) + 1;
 
                 // The second player rolls by itself after ten frames.
                 if (turn == 1 && countdown(-10)) {
@@ -186,7 +186,7 @@ public final class WuxiaGame {
             case 11: {
                 timer = 0;
 
-                animateDice(elapsed);
+                animateDice(tick);
 
                 break;
             }
@@ -304,10 +304,10 @@ public final class WuxiaGame {
                 }
             }
             case 11: {
-                g.setClip(cursorX - diceSprite.frameWidth, cursorY - diceSprite.frameHeight, 2 * diceSprite.frameWidth, 2 * diceSprite.frameHeight);
+                g.setClip(diceX - diceSprite.frameWidth, diceY - diceSprite.frameHeight, 2 * diceSprite.frameWidth, 2 * diceSprite.frameHeight);
             }
             case 12: {
-                diceSprite.drawFrame(g, diceValue, cursorX, cursorY + animOffset, 0);
+                diceSprite.drawFrame(g, diceValue, diceX, diceY + animOffset, 0);
                 paintStatusBar(g);
 
                 break;
@@ -408,7 +408,7 @@ public final class WuxiaGame {
 
                 if (keyCode == -6) {
                     if (menuIndex == 0) {
-                        loadRoomImageTitles();
+                        openPeopleMenu();
                         menuIndex = 0;
                         menuState = 44;
                         return;
@@ -501,9 +501,9 @@ public final class WuxiaGame {
         switch (state) {
             case 10: {
                 // The roll is fixed here, before the animation, and is 1 to 6. animateDice only
-                // shows random faces until it lands on diceMax.
+                // shows random faces until it lands on diceRoll.
                 if (keyCode == 53) {
-                    diceMax = MainCanvas.randomInt(6) + 1;
+                    diceRoll = MainCanvas.randomInt(6) + 1;
                     state = 11;
                 }
                 break;
@@ -563,7 +563,7 @@ public final class WuxiaGame {
                     clearRoomImage();
                     switch (menuIndex) {
                         case 0: {
-                            useHypnosis();
+                            talk();
                             break;
                         }
                         case 1: {
@@ -830,7 +830,7 @@ public final class WuxiaGame {
      * face 0. The dice rises 8 px a frame for six frames, to -48, then falls back and reaches 0 on
      * the twelfth frame. The stop test needs exactly 0, so the up and down steps must stay equal.
      */
-    public final void animateDice(long elapsed) {
+    public final void animateDice(long tick) {
 
         // Frames run faster for the throw; the idle delay comes back when the dice lands.
         engine.frameDelay = 50;
@@ -838,7 +838,7 @@ public final class WuxiaGame {
         if (animFrame % 2 == 0) {
             diceValue = 0;
         } else {
-            diceValue = (int) (elapsed % 6) + 1;
+            diceValue = (int) (tick % 6) + 1;
         }
 
         if (animFrame < 6) {
@@ -852,7 +852,7 @@ public final class WuxiaGame {
         if (animOffset == 0) {
 
             state = 12;
-            diceValue = diceMax;
+            diceValue = diceRoll;
             engine.frameDelay = engine.idleDelay;
 
             animFrame = 0;
@@ -867,7 +867,7 @@ public final class WuxiaGame {
      */
     public final void moveStep() {
 
-        if (stepCount < diceMax * 4) {
+        if (stepCount < diceRoll * 4) {
 
             // This picks the walk frame: each direction row has three frames, cycling with the
             // step count.
@@ -901,7 +901,7 @@ public final class WuxiaGame {
             // This is the standing frame of the current direction.
             players[turn].frame = (byte) (players[turn].direction * 3 + 1);
             stepCount = 0;
-            diceMax = 0;
+            diceRoll = 0;
             // Landing on the other player's cell starts a fight instead of the cell's event.
             if (sameCell()) {
                 loadFightImage();
@@ -920,7 +920,7 @@ public final class WuxiaGame {
                 }
 
             } else {
-                selectEvent((byte) map.getCollision(turn, players[turn].x, players[turn].y));
+                selectEvent(map.getCollision(turn, players[turn].x, players[turn].y));
             }
         }
     }
@@ -1156,7 +1156,7 @@ public final class WuxiaGame {
                 int step = rolledNum / 16;
 
                 if (step == 0) {
-                    useHypnosis();
+                    talk();
                 }
 
                 if (step == 1) {
@@ -1188,7 +1188,7 @@ public final class WuxiaGame {
      * showPlayerInfo can use menuIndex as the row. The -1 for the two players hides their number
      * in paintTradeMenu.
      */
-    public final void loadRoomImageTitles() {
+    public final void openPeopleMenu() {
         engine.clampStats();
 
         title1 = "武林人物";
@@ -1220,7 +1220,7 @@ public final class WuxiaGame {
      * 2, matching visitFriend.
      */
     public final void openRelationMenu() {
-        mode = (byte) 51;
+        mode = 51;
         title1 = "武林前辈";
         title2 = "友好度";
         menuItems = masterNames;
@@ -1234,7 +1234,7 @@ public final class WuxiaGame {
     }
 
     public final void openShopMenu() {
-        mode = (byte) 52;
+        mode = 52;
         title1 = "商品";
         title2 = "买入价";
         menuItems = itemNames;
@@ -1247,7 +1247,7 @@ public final class WuxiaGame {
      * gain at a cost of 10 stamina. The column is length - 1 - turn: column 4 on turn 0 and column
      * 3 on turn 1, so each player raises its own favour.
      */
-    public final void useHypnosis() {
+    public final void talk() {
         if (players[turn].flags[0]) {
             message = playerNames[turn * 2 + 1] + "使用摄心术" + "与" + playerNames[partnerIndex * 2 + 1] + "愉快的交谈着，友好度提高2点。";
             relationTable[partnerIndex][relationTable[partnerIndex].length - 1 - turn] += 2;
@@ -1485,7 +1485,7 @@ public final class WuxiaGame {
      * value is relationTable column attrIndex - 1. A win adds 1 reputation (baseStats[4]) and a
      * loss costs 20 stamina.
      */
-    public final void spend(int attrIndex) {
+    public final void compete(int attrIndex) {
 
         if (MainCanvas.rollChance(players[turn].baseStats[attrIndex], relationTable[partnerIndex][attrIndex - 1])) {
             message = actionMenu[attrIndex] + playerNames[turn * 2 + 1] + actionTexts[12];
@@ -1497,7 +1497,7 @@ public final class WuxiaGame {
     }
 
     /**
-     * Runs the same contest as spend, with name in the message.
+     * Runs the same contest as compete, with name in the message.
      */
     public final void interactWith(String name, int attrIndex) {
         if (MainCanvas.rollChance(players[turn].baseStats[attrIndex], relationTable[partnerIndex][attrIndex - 1])) {
@@ -1598,7 +1598,7 @@ public final class WuxiaGame {
         // Only the action menu has this label at this index, and val 1-3 selects the attribute
         // contest.
         if (currentMenu[val].equals(actionMenu[val])) {
-            spend(val);
+            compete(val);
             return;
         }
 
