@@ -41,7 +41,7 @@ public final class MainCanvas extends FullCanvas
   public int idleDelay;
   public int frameDelay;
   public boolean inputLocked;
-  public static final Font font = Font.getFont(0, 0, 8);
+  public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   /**
    * One pixel of leading is added to the font height.
    */
@@ -97,7 +97,7 @@ public final class MainCanvas extends FullCanvas
     {
     }
     this.thread = new Thread(this);
-    this.thread.setPriority(10);
+    this.thread.setPriority(Thread.MAX_PRIORITY);
     this.thread.start();
   }
 
@@ -179,10 +179,8 @@ public final class MainCanvas extends FullCanvas
    * same lengths and the same order.
    */
   public final boolean saveGame() {
-    ByteArrayOutputStream out = null;
-    DataOutputStream dos = null;
-    out = new ByteArrayOutputStream();
-    dos = new DataOutputStream(out);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    DataOutputStream dos = new DataOutputStream(out);
     try {
       dos.writeShort(CharacterStats.daysLeft);
 
@@ -445,8 +443,8 @@ public final class MainCanvas extends FullCanvas
         if (this.coverImage == null) {
           this.coverImage = Image.createImage("/res/cover.png");
         }
-        if ((this.arrowSprite != null) || 
-          (this.arrowSprite != null)) break; this.arrowSprite = SpriteSheet.createFromArray(Image.createImage("/res/arrow.png"), 0, 0, this.arrowRegion);
+        if (this.arrowSprite != null) break;
+        this.arrowSprite = SpriteSheet.createFromArray(Image.createImage("/res/arrow.png"), 0, 0, this.arrowRegion);
 
         System.gc();
       } catch (Exception localException1) {
@@ -502,9 +500,7 @@ public final class MainCanvas extends FullCanvas
     // Entries[0] is a red heading, and the box adds one extra line of padding. For example, with 5
     // entries and lineHeight 13, the height is 78 and the box starts at y 25.
     int menuHeight = (entries.length + 1) * lineHeight;
-    int menuY = 0;
-
-    menuY = (128 - menuHeight) / 2;
+    int menuY = (128 - menuHeight) / 2;
     int textY = menuY + lineHeight / 2 + 1;
     drawPanel(g, 13, menuY, 101, menuHeight);
     g.setColor(16711680);
@@ -613,9 +609,7 @@ public final class MainCanvas extends FullCanvas
    * range must be positive; a zero range throws ArithmeticException.
    */
   public static final int randomInt(int range) {
-    int value = nextRandom();
-    value %= range;
-    return value;
+    return nextRandom() % range;
   }
 
   public static final int nextRandom() {
@@ -629,10 +623,7 @@ public final class MainCanvas extends FullCanvas
    * probability is a percentage: 0 or less never succeeds, 100 or more always does.
    */
   public static final boolean rollPercent(int probability) {
-    int value = randomInt(100);
-
-    if (value < probability) return true;
-    return false;
+    return randomInt(100) < probability;
   }
 
   /**
@@ -640,10 +631,7 @@ public final class MainCanvas extends FullCanvas
    * and is true 1 time in 4.
    */
   public static final boolean rollChance(int probability, int factor) {
-    int value = randomInt(factor + probability);
-
-    if (value < probability) return true;
-    return false;
+    return randomInt(factor + probability) < probability;
   }
 
   public final void clearScreen(Graphics g) {
@@ -665,6 +653,6 @@ public final class MainCanvas extends FullCanvas
 
     // Draws the page counter, such as "第2/4页", at the bottom left. pageCount must match the length
     // of the text array.
-    g.drawString(new StringBuffer().append("第").append(this.pageIndex + 1).append("/").append(pageCount).append("页").toString(), 4, 126, 36);
+    g.drawString("第" + (this.pageIndex + 1) + "/" + pageCount + "页", 4, 126, 36);
   }
 }

@@ -70,19 +70,19 @@ public final class SpriteSheet
   {
     // Only HCENTER, RIGHT, VCENTER and BOTTOM shift the position. Any other anchor draws from the
     // top-left.
-    if ((anchorPoint & 0x1) != 0)
+    if ((anchorPoint & Graphics.HCENTER) != 0)
       dstX -= this.frameWidth / 2;
-    else if ((anchorPoint & 0x8) != 0)
+    else if ((anchorPoint & Graphics.RIGHT) != 0)
       dstX -= this.frameWidth;
-    if ((anchorPoint & 0x2) != 0)
+    if ((anchorPoint & Graphics.VCENTER) != 0)
       dstY -= this.frameHeight / 2;
-    else if ((anchorPoint & 0x20) != 0) {
+    else if ((anchorPoint & Graphics.BOTTOM) != 0) {
       dstY -= this.frameHeight;
     }
     int n = this.frameMap == null ? frameIndex : this.frameMap[frameIndex];
 
     // This replaces the caller's clip and leaves it set afterwards.
     g.setClip(dstX, dstY, this.frameWidth, this.frameHeight);
-    g.drawImage(this.image, dstX - this.offsetX[n], dstY - this.offsetY[n], 20);
+    g.drawImage(this.image, dstX - this.offsetX[n], dstY - this.offsetY[n], Graphics.TOP | Graphics.LEFT);
   }
 }

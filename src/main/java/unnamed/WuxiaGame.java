@@ -1639,7 +1639,7 @@ public final class WuxiaGame {
 
     public final void clearRoomImage() {
         roomImage = null;
-        java.lang.Runtime.getRuntime().gc();
+        Runtime.getRuntime().gc();
     }
 
     /**
